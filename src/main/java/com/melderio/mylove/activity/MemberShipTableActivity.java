@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.melderio.mylove.MyLoveApplication;
 import com.melderio.mylove.R;
 import com.melderio.mylove.bean.MemberLevelInfo;
-import com.melderio.mylove.http.AsyncHttpClient;
-import com.melderio.mylove.http.JsonHttpResponseHandler;
-import com.melderio.mylove.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -15,9 +15,9 @@ import com.melderio.mylove.MyLoveApplication;
 import com.melderio.mylove.R;
 import com.melderio.mylove.adapter.NearbyAdapter;
 import com.melderio.mylove.bean.NearbyInfo;
-import com.melderio.mylove.http.AsyncHttpClient;
-import com.melderio.mylove.http.JsonHttpResponseHandler;
-import com.melderio.mylove.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.melderio.mylove.xlistview.XListView;
 import com.google.gson.Gson;
 

@@ -38,7 +38,7 @@ import com.melderio.mylove.activity.SecurityCenterActiivity;
 import com.melderio.mylove.db.MyPreference;
 import com.melderio.mylove.db.NativeUserDao;
 import com.melderio.mylove.db.bean.NativeUser;
-import com.melderio.mylove.http.JsonHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.melderio.mylove.utils.HttpUtils;
 import com.melderio.mylove.utils.MediaUtil;
 import com.melderio.mylove.view.LoadingDialog;
