@@ -101,7 +101,7 @@ public class InputUserNameActivity extends BaseActivity implements View.OnClickL
      */
     private void intentRegister(String username)
     {
-        Intent intent = new Intent(InputUserNameActivity.this, RegisterActivity.class);
+        Intent intent = new Intent(InputUserNameActivity.this, RegisterOneAct.class);
         intent.putExtra("username", username);
         startActivity(intent);
     }

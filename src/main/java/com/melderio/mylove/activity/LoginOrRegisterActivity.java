@@ -161,7 +161,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
 		startActivity(new Intent(this, LoginActivity.class));
 	}
 
-	private void initView() {
+	protected void initView() {
 		usernameEditText = (EditText) findViewById(R.id.username);
 		passwordEditText = (EditText) findViewById(R.id.password);
 		mBtLogin = (Button) findViewById(R.id.bt_login);
@@ -223,7 +223,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
 	 * @param isClickable
 	 */
 	@SuppressLint("NewApi")
-	private void canClick(boolean isClickable) {
+	protected void canClick(boolean isClickable) {
 		if (isClickable) {
 			mBtLogin.setAlpha(1.0f);
 			mBtLogin.setClickable(true);
@@ -243,7 +243,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
 	 * @param username
 	 * @param pwd
 	 */
-	private void requestLogin(final String username, final String pwd) {
+	protected void requestLogin(final String username, final String pwd) {
 		showLoadingDialog(true);
 		AsyncHttpClient client = MyLoveApplication.getInstance()
 				.getHttpClient();

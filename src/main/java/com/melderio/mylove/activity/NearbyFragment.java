@@ -190,8 +190,8 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 		params.put("county", county);
 		params.put("sex", sex);
 		params.put("figure", figure);
-		params.put("agemin", 0);
-		params.put("agemax", 100);
+		params.put("agemin", agemin);
+		params.put("agemax", agemax);
 		params.put("pageIndex", pageIndex);
 		params.put("userid", HXPreferenceUtils.getInstance().getUserId());
 		client.post(getActivity(),"http://www.app.example/ajax/getuserlist.ashx",

@@ -89,6 +89,8 @@ public class NearbyItemInfoActivity extends BaseActivity implements OnClickListe
 				QqTel bean = (QqTel) msg.obj;
 				mTvQQNumber.setText(bean.getQq());
 				mTvPhoneNumber.setText(bean.getTel());
+				nearbyUserInfo.qq = bean.getQq();
+				nearbyUserInfo.tel = bean.getTel();
 				break;
 			}
 		}

@@ -63,4 +63,28 @@ public class MyLoveContact {
 	public static final String GET_MY_PHOTO = SERVICE_URL + "getmyphoto.ashx";
 	public static final String ADD_PHOTO = SERVICE_URL + "addphoto.ashx";
 	public static final String DEL_PHOTO = SERVICE_URL + "delphoto.ashx";
+	/**
+	 * 第三方登录，微信获取token和用户信息
+	 */
+	public static final String LOGIN_DISANFANG = SERVICE_URL + "logindisanfang.ashx";
+	public static final String WX_ACCESS_TOKEN = SERVICE_URL + "wxaccesstoken.ashx";
+	public static final String WX_USER_INFO = SERVICE_URL + "wxuserinfo.ashx";
+	/**
+	 * 找回密码：发送邮箱验证码、修改密码
+	 */
+	public static final String FINDPWD_SEND_CODE = SERVICE_URL + "findpwdsendcode.ashx";
+	public static final String FINDPWD_CHANGE = SERVICE_URL + "findpwdchange.ashx";
+	/**
+	 * 查看会员的qq和电话（扣免费次数或密约币）
+	 */
+	public static final String SEE_HUIYUAN_REDUCE = SERVICE_URL + "seehuiyuanreduce.ashx";
+	/**
+	 * 钱包：充值套餐、收支明细、提现、申请代理、推广二维码、网赚计划
+	 */
+	public static final String CHONGZHI_LIST = SERVICE_URL + "chongzhilist.ashx";
+	public static final String SHOUZHI = SERVICE_URL + "shouzhi.ashx";
+	public static final String TIXIAN = SERVICE_URL + "tixian.ashx";
+	public static final String DAILI = SERVICE_URL + "daili.ashx";
+	public static final String GET_QRCODE = SERVICE_URL + "getqrcode.ashx";
+	public static final String WANGZHUANJIHUA = SERVICE_URL + "wangzhuanjihua.ashx";
 }

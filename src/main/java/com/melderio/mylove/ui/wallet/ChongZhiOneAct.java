@@ -68,7 +68,7 @@ public class ChongZhiOneAct extends BaseActivity implements View.OnClickListener
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								Intent i = new Intent(getApplicationContext(), ChongZhiActiivity.class);
+								Intent i = new Intent(getApplicationContext(), ChongZhiActiivity3.class);
 								// The position indexes straight into list, and the tapped entry
 								// goes to the detail screen as the "bean" extra.
 								i.putExtra("bean", list.get(position));

@@ -103,6 +103,15 @@ public class WalletFragment extends Fragment implements OnClickListener{
 		lyInvite.setOnClickListener(this);
 		lyErweima.setOnClickListener(this);
 		lyKechengbiao.setOnClickListener(this);
+		mTvUserAccount = (TextView) view.findViewById(R.id.tv_mynum);
+		mTvUserName = (TextView) view.findViewById(R.id.tv_name);
+		mUserAvater = (RoundAngleImageView) view.findViewById(R.id.iv_userhead);
+		mUserAvater.setOnClickListener(this);
+		view.findViewById(R.id.bt_user_center_data).setOnClickListener(this);
+		view.findViewById(R.id.rl_opening_member).setOnClickListener(this);
+		view.findViewById(R.id.rl_modify_picture).setOnClickListener(this);
+		view.findViewById(R.id.rl_security_center).setOnClickListener(this);
+		view.findViewById(R.id.rl_login_out).setOnClickListener(this);
 		getData();
 	}
 	
@@ -206,8 +215,8 @@ private void cropImageUri() {
 
 private void sendAvater(String url) {
 	showLoadingDialog(true);
-	com.melderio.mylove.http.AsyncHttpClient httpClient = MyLoveApplication.getInstance().getHttpClient();
-	com.melderio.mylove.http.RequestParams params = new com.melderio.mylove.http.RequestParams();
+	com.loopj.android.http.AsyncHttpClient httpClient = MyLoveApplication.getInstance().getHttpClient();
+	com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 	try {
 		params.put("userid", HXPreferenceUtils.getInstance().getUserId());
 		params.put("img", new FileInputStream(new File(url)), "jpg");
@@ -494,6 +503,9 @@ private Handler handler = new Handler() {
 		case 0:// 请求服务器失败
 			Toast.makeText(getActivity(), "请求服务器失败，请稍后重试",
 					Toast.LENGTH_SHORT).show();
+			break;
+		case INIT_DATA:
+			initDate();
 			break;
 		case 1:
 			startActivity(new Intent(getActivity(),DaiLiActivity.class));
