@@ -66,9 +66,5 @@ public class MyLoveHXSDKHelper extends HXSDKHelper {
 		public void uploadUserAvatar(String url) {
 			currentUserAvatar = url;
 		}
-
-		public String getCurrentUserAvatar() {
-			return currentUserAvatar;
-		}
 	}
 }

@@ -48,10 +48,6 @@ public class MyPreference {
 		sp.edit().putString(KEY_EMAIL, email).commit();
 	}
 
-	public String getPwd() {
-		return sp.getString(KEY_PWD, null);
-	}
-
 	public void setPwd(String pwd) {
 		sp.edit().putString(KEY_PWD, pwd).commit();
 	}
