@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -72,6 +73,7 @@ public class WalletFragment extends Fragment implements OnClickListener{
 	private RoundAngleImageView mUserAvater;
 	private NativeUser nativeuser;
 	private Dialog wangzhuanDialog;
+	private boolean choosingAvatar;
 	MyLoveHXSDKModel model;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -149,6 +151,7 @@ public class WalletFragment extends Fragment implements OnClickListener{
 ///////////////////////////////////////////////////////////////////////////////////
 
 public void chooseThumbnail() {
+choosingAvatar = true;
 mChoosePictureSourceDialog = new Dialog(getActivity(),R.style.choosePictureSourceDialogStyle);
 WindowManager.LayoutParams params = mChoosePictureSourceDialog.getWindow().getAttributes();
 mChoosePictureSourceDialog.show();
@@ -354,12 +357,22 @@ public void onClick(View v) {
 			chooseDialog();
 			break;
 		case R.id.takePictureWithCamera:
+			if (choosingAvatar) {
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)), TAKE_IMAGE_FROM_CAMERA);
+				mChoosePictureSourceDialog.dismiss();
+				break;
+			}
 			Intent intent1 = new Intent(getActivity(),WangZhuanJiHuaAct.class);
 			intent1.putExtra("type", "1");
 			startActivity(intent1);
 			mChoosePictureSourceDialog.dismiss();
 			break;
 		case R.id.choosePictureFromAlbum:
+			if (choosingAvatar) {
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), TAKE_IMAGE_FROM_ALBUM);
+				mChoosePictureSourceDialog.dismiss();
+				break;
+			}
 			Intent intent2 = new Intent(getActivity(),WangZhuanJiHuaAct.class);
 			intent2.putExtra("type", "0");
 			startActivity(intent2);
@@ -473,6 +486,7 @@ public static boolean isNetworkAvailable(Context appContext) {
 
 //#################################################################################################
 public void chooseDialog() {
+	choosingAvatar = false;
 	mChoosePictureSourceDialog = new Dialog(getActivity(),R.style.choosePictureSourceDialogStyle);
 	WindowManager.LayoutParams params = mChoosePictureSourceDialog.getWindow().getAttributes();
 	mChoosePictureSourceDialog.show();
