@@ -108,20 +108,18 @@ public class EMChatManager {
 						return;
 					}
 					long length = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(localUrl);
-					byte[] buffer = new byte[8192];
-					long total = 0;
-					int count;
-					while ((count = in.read(buffer)) != -1) {
-						out.write(buffer, 0, count);
-						total += count;
-						if (length > 0) {
-							callback.onProgress((int) (total * 100 / length), null);
+					try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(localUrl)) {
+						byte[] buffer = new byte[8192];
+						long total = 0;
+						int count;
+						while ((count = in.read(buffer)) != -1) {
+							out.write(buffer, 0, count);
+							total += count;
+							if (length > 0) {
+								callback.onProgress((int) (total * 100 / length), null);
+							}
 						}
 					}
-					out.close();
-					in.close();
 					callback.onSuccess();
 				} catch (IOException e) {
 					callback.onError(-1, e.getMessage());

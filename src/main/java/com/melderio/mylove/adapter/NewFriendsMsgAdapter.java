@@ -39,7 +39,7 @@ public class NewFriendsMsgAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return msgs == null ? 0 : msgs.size();
+		return msgs.size();
 	}
 
 	@Override

@@ -185,15 +185,7 @@ public class NativeUser implements Serializable {
 		return integral;
 	}
 
-	public void setIntegral(String integral) {
-		this.integral = integral;
-	}
-
 	public String getMsg() {
 		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 }
