@@ -362,10 +362,10 @@ public class MyLoveServer {
 			r.put("list", list);
 			return r;
 		case "tixian.ashx":
-			int cost = (int) Math.round(Double.parseDouble(p.get("jine")) * COINS_PER_YUAN);
+			long cost = Math.round(Double.parseDouble(p.get("jine")) * COINS_PER_YUAN);
 			need(cost > 0, "请输入正确的金额！");
 			need(coins(u) >= cost, "余额不足，无法提现！");
-			pay(u, -cost, "提现" + p.get("jine") + "元");
+			pay(u, (int) -cost, "提现" + p.get("jine") + "元");
 			return reply("1", "提现申请处理成功");
 		case "daili.ashx":
 			need(!agents.contains(u.get("userid")), "您已经申请过推广代理，请勿重复申请！");

@@ -198,17 +198,16 @@ public class MediaUtil {
                     int iHeightRemainder = iDesHeight % 16;
                     iDesHeight = iDesHeight - iHeightRemainder;
 
-                    // If sampling alone already met the budget, the original file is copied, not
-                    // the sampled bitmap.
+                    // If sampling alone already met the budget, the sampled bitmap is saved as it is.
                     if (iWidth * iHeight <= iMaxImageSize
                             && iWidthRemainder == 0
                             && iHeightRemainder == 0) { // 不需要缩放
-                        return srcFile.equals(desFile) ? true : DiskUtil
-                                .copyFile(srcFile, desFile);
+                        iDesWidth = iWidth;
+                        iDesHeight = iHeight;
                     }
                 } else if (iWidth * iHeight <= iMaxImageSize) {
-                    return srcFile.equals(desFile) ? true : DiskUtil.copyFile(
-                            srcFile, desFile);
+                    iDesWidth = iWidth;
+                    iDesHeight = iHeight;
                 }
 
                 // createScaledBitmap rejects a zero width or height, so each side is at least 1.

@@ -60,17 +60,20 @@ public class MediaUtilTest extends AppTestCase {
 	public void albumAvatarIsResizedBeforeCropping() throws Exception {
 		RegisterTwoAct activity = start(RegisterTwoAct.class,
 				new Intent().putExtra("bean", new UserBean()));
-		click(activity, R.id.iv_head);
-		ShadowDialog.getLatestDialog().findViewById(R.id.choosePictureFromAlbum).performClick();
-		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		// 3000x2000 sampled by 2, scaled to about the budget, sides cut to multiples of 16;
+		// 1920x1440 sampled by 2 straight into the budget, and that sampled image is kept
+		for (int[] size : new int[][] { { 3000, 2000, 1008, 672 }, { 1920, 1440, 960, 720 } }) {
+			click(activity, R.id.iv_head);
+			ShadowDialog.getLatestDialog().findViewById(R.id.choosePictureFromAlbum).performClick();
+			IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(album("album.jpg", 3000, 2000)));
-		Intent crop = shadowOf(activity).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		// 3000x2000 sampled by 2, scaled to about the budget, sides cut to multiples of 16
-		assertSize(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 1008, 672);
+			shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+					new Intent().setData(album("album.jpg", size[0], size[1])));
+			Intent crop = shadowOf(activity).getNextStartedActivity();
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			assertSize(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), size[2], size[3]);
+		}
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class WalletMoneyTest extends WalletTestCase {
 		assertEquals("当前可用余额30.0元", text(again, R.id.tv_yue));
 		type(again, R.id.et_account, "liuyang@pay.example");
 		type(again, R.id.et_name, "刘洋");
-		type(again, R.id.et_jine, "40");
+		type(again, R.id.et_jine, "429496730");
 		click(again, R.id.btn);
 		waitForToast("余额不足，无法提现！");
 		assertEquals("300.0", MyPreference.getInstance(main).getYuyueMoney());
