@@ -3,6 +3,7 @@ package com.melderio.mylove.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -29,9 +30,26 @@ public class MainActivity extends BaseActivity {
 			isCurrentAccountRemoved = savedInstanceState.getBoolean("account_removed", false);
 		}
 		setContentView(R.layout.activity_main);
-		fragments = new Fragment[] { new NearbyFragment(), new WalletFragment() };
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragment_container, fragments[0]).commit();
+		FragmentManager fm = getSupportFragmentManager();
+		// 重建时沿用FragmentManager恢复的页面，并只显示之前的标签
+		fragments = new Fragment[] { fm.findFragmentByTag("0"), fm.findFragmentByTag("1") };
+		if (fragments[0] == null) {
+			fragments[0] = new NearbyFragment();
+			fm.beginTransaction().add(R.id.fragment_container, fragments[0], "0").commit();
+		}
+		if (fragments[1] == null) {
+			fragments[1] = new WalletFragment();
+		}
+		if (savedInstanceState != null) {
+			currentTabIndex = savedInstanceState.getInt("currentTabIndex", 0);
+			fm.beginTransaction().hide(fragments[1 - currentTabIndex]).commit();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentTabIndex", currentTabIndex);
 	}
 
 	public boolean getCurrentAccountRemoved() {
@@ -49,7 +67,7 @@ public class MainActivity extends BaseActivity {
 			FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 			trx.hide(fragments[currentTabIndex]);
 			if (!fragments[index].isAdded()) {
-				trx.add(R.id.fragment_container, fragments[index]);
+				trx.add(R.id.fragment_container, fragments[index], String.valueOf(index));
 			}
 			trx.show(fragments[index]).commit();
 			currentTabIndex = index;
