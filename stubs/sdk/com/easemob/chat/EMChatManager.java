@@ -66,26 +66,38 @@ public class EMChatManager {
 		if (currentUser == null) {
 			throw new IllegalStateException("未登录聊天服务");
 		}
-		conversations = allConversations.get(currentUser);
-		if (conversations == null) {
-			conversations = new HashMap<String, EMConversation>();
-			allConversations.put(currentUser, conversations);
+		conversations = conversationsOf(currentUser);
+	}
+
+	/** user的全部会话，没有时新建 */
+	private Map<String, EMConversation> conversationsOf(String user) {
+		Map<String, EMConversation> map = allConversations.get(user);
+		if (map == null) {
+			map = new HashMap<String, EMConversation>();
+			allConversations.put(user, map);
 		}
+		return map;
 	}
 
 	/** 与username的会话，没有时新建 */
 	public EMConversation getConversation(String username) {
-		EMConversation conversation = conversations.get(username);
+		return conversationWith(conversations, username);
+	}
+
+	private static EMConversation conversationWith(Map<String, EMConversation> map, String username) {
+		EMConversation conversation = map.get(username);
 		if (conversation == null) {
 			conversation = new EMConversation();
-			conversations.put(username, conversation);
+			map.put(username, conversation);
 		}
 		return conversation;
 	}
 
-	/** 发送消息：放入与接收方的会话 */
+	/** 发送消息：放入与接收方的会话，并送到接收方与发送方的会话 */
 	public void sendMessage(EMMessage message) {
+		message.from = currentUser;
 		getConversation(message.to).getAllMessages().add(message);
+		conversationWith(conversationsOf(message.to), currentUser).getAllMessages().add(message);
 	}
 
 	/**

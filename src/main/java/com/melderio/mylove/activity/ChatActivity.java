@@ -1,7 +1,9 @@
 package com.melderio.mylove.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +31,19 @@ public class ChatActivity extends BaseActivity {
 		// 显示与对方的会话记录
 		adapter = new ArrayAdapter<EMMessage>(this, android.R.layout.simple_list_item_1,
 				EMChatManager.getInstance().getConversation(toChatUsername).getAllMessages());
-		((ListView) findViewById(R.id.lv_chat)).setAdapter(adapter);
+		ListView listView = (ListView) findViewById(R.id.lv_chat);
+		listView.setAdapter(adapter);
+		// 点击文件消息：下载并打开文件
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				EMMessage message = adapter.getItem(position);
+				if (message.body != null) {
+					startActivity(new Intent(ChatActivity.this, ShowNormalFileActivity.class)
+							.putExtra("msgbody", message.body));
+				}
+			}
+		});
 	}
 
 	/**

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.easemob.chat.FileMessageBody;
 import com.melderio.mylove.R;
+import com.melderio.mylove.activity.ChatActivity;
+import com.melderio.mylove.activity.NearbyItemInfoActivity;
 import com.melderio.mylove.activity.ShowNormalFileActivity;
 
 import java.io.File;
@@ -21,17 +26,18 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J31: a chat file downloaded to its local path and opened. */
+/** J31: a file that the other user sent, tapped in the chat, downloaded to its local path and opened. */
 public class ChatFileTest extends FriendsTestCase {
-	private ShowNormalFileActivity open(String remote, File local) throws InterruptedException {
-		ShowNormalFileActivity a = start(ShowNormalFileActivity.class, new Intent(app, ShowNormalFileActivity.class)
-				.putExtra("msgbody", new FileMessageBody("http://chat.example/" + remote, local.getPath(), "s3cret")));
+	/** Taps the chat's row and runs the download screen it starts until that closes. */
+	private ShowNormalFileActivity tap(ChatActivity chat, ListView list, int position) throws InterruptedException {
+		list.performItemClick(null, position, position);
+		ShowNormalFileActivity a = start(ShowNormalFileActivity.class, shadowOf(chat).getNextStartedActivity());
 		waitFor(a::isFinishing);
 		return a;
 	}
 
 	@Test
-	public void fileDownloadedToTheLocalPathAndOpened() throws Exception {
+	public void fileRowDownloadsAndOpensTheFileOrToastsTheFailure() throws Exception {
 		// the server keeps the QR code it draws as an upload and serves it by its path
 		String path = post("getqrcode.ashx", "usernumber=100001").getString("msg");
 		byte[] served;
@@ -39,20 +45,31 @@ public class ChatFileTest extends FriendsTestCase {
 				.getInputStream()) {
 			served = in.readAllBytes();
 		}
-		File local = new File(app.getFilesDir(), "code.png");
-		ShowNormalFileActivity a = open(path, local);
+		// 刘洋's chat app sends 张伟 that file, and one the server does not have
+		File local = new File(app.getFilesDir(), "code.png"), gone = new File(app.getFilesDir(), "gone.doc");
+		loginAs(LIU);
+		EMChatManager.getInstance().sendMessage(new EMMessage("100003",
+				new FileMessageBody("http://chat.example/" + path, local.getPath(), "s3cret")));
+		EMChatManager.getInstance().sendMessage(new EMMessage("100003",
+				new FileMessageBody("http://chat.example/upload/gone.doc", gone.getPath(), "s3cret")));
+
+		loginAs(ZHANG);
+		NearbyItemInfoActivity liu = profile("4", "刘洋");
+		click(liu, R.id.bt_nearby_chat);
+		ChatActivity chat = start(ChatActivity.class, shadowOf(liu).getNextStartedActivity());
+		ListView list = chat.findViewById(R.id.lv_chat);
+		int count = list.getAdapter().getCount();
+		assertEquals("code.png", list.getAdapter().getItem(count - 2).toString());
+
+		ShowNormalFileActivity a = tap(chat, list, count - 2);
 		assertArrayEquals(served, Files.readAllBytes(local.toPath()));
 		Intent view = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(local), view.getData());
-	}
 
-	@Test
-	public void missingRemoteFileToastsAndLeavesNoPartialFile() throws Exception {
-		File local = new File(app.getFilesDir(), "gone.doc");
-		Files.write(local.toPath(), new byte[] { 1, 2, 3 });
-		open("upload/gone.doc", local);
+		Files.write(gone.toPath(), new byte[] { 1, 2, 3 });
+		tap(chat, list, count - 1);
 		assertTrue(toast().startsWith(app.getString(R.string.Failed_to_download_file)));
-		assertFalse(local.exists());
+		assertFalse(gone.exists());
 	}
 }

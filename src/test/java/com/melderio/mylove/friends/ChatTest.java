@@ -16,7 +16,7 @@ import com.melderio.mylove.db.ChatHistoryDao;
 
 import org.junit.Test;
 
-/** J18: chatting from a profile. */
+/** J18: chatting from a profile; the other user receives the message. */
 public class ChatTest extends FriendsTestCase {
 	@Test
 	public void chatNeedsMembershipForAWomanStoresTheHistoryAndSends() throws Exception {
@@ -45,5 +45,13 @@ public class ChatTest extends FriendsTestCase {
 		assertEquals("周末一起去爬山吗？", list.getAdapter().getItem(shown).toString());
 		assertEquals("", text(chat, R.id.et_sendmessage));
 		assertEquals(shown + 1, EMChatManager.getInstance().getConversation("100004").getAllMessages().size());
+
+		// 刘洋 logs in and opens 聊天 on 张伟's profile: the message is there
+		loginAs(LIU);
+		NearbyItemInfoActivity zhang = profile("3", "张伟");
+		click(zhang, R.id.bt_nearby_chat);
+		ListView received = start(ChatActivity.class, shadowOf(zhang).getNextStartedActivity()).findViewById(R.id.lv_chat);
+		int count = received.getAdapter().getCount();
+		assertEquals("周末一起去爬山吗？", received.getAdapter().getItem(count - 1).toString());
 	}
 }
