@@ -83,8 +83,9 @@ public class ForgetPassWordInputNickActivity extends BaseActivity implements Vie
 
         ;
     };
-    int time = 60;
+    volatile int time = 60;
     String sendPhone = "";
+    private Thread countThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,7 @@ public class ForgetPassWordInputNickActivity extends BaseActivity implements Vie
 
     private void updateTime() {
         tvSend.setEnabled(false);
-        new Thread() {
+        countThread = new Thread() {
 
             @Override
             public void run() {
@@ -173,7 +174,7 @@ public class ForgetPassWordInputNickActivity extends BaseActivity implements Vie
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
                 if (time == 0) {
@@ -182,7 +183,16 @@ public class ForgetPassWordInputNickActivity extends BaseActivity implements Vie
                 super.run();
             }
 
-        }.start();
+        };
+        countThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countThread != null) {
+            countThread.interrupt();
+        }
+        super.onDestroy();
     }
 
 }

@@ -256,4 +256,10 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
 }

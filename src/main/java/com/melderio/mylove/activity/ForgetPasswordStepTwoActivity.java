@@ -83,6 +83,7 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		String userid = getIntent().getStringExtra("userid");
 		if (userid == null) {
+			dissLoadingDialog();
 			Toast.makeText(this, "数据异常请重新进入！", Toast.LENGTH_SHORT).show();
 			return;
 		}

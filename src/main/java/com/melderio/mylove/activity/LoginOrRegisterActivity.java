@@ -2,6 +2,7 @@ package com.melderio.mylove.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,6 +135,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
 			autoLogin = true;
 			startActivity(new Intent(LoginOrRegisterActivity.this,
 					MainActivity.class));
+			finish();
 			return;
 		}
 		setContentView(R.layout.activity_login_or_register);
@@ -478,8 +479,13 @@ public class LoginOrRegisterActivity extends BaseActivity {
 		}
 	}
 
-	public static boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+	public boolean isInstallByread(String packageName) {
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Override

@@ -535,7 +535,8 @@ public class RegisterTwoAct extends BaseActivity implements
 
 					});
 		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+			Toast.makeText(getApplicationContext(), "上传失败!", Toast.LENGTH_SHORT).show();
+			loginEMChatManager(nativeUser.getUsernumber(), user.getPwd(), nativeUser.getUsername());
 		}
 	}
 

@@ -46,7 +46,7 @@ public class SecurityCenterActiivity extends BaseActivity implements
 				else {
 					mTvSafeLevel.setText("安全等级：" + "低");
 					Drawable drawable = getResources().getDrawable(
-							R.drawable.ic_securitycenter_high);
+							R.drawable.ic_securitycenter_low);
 					mTvSafeLevel.setCompoundDrawablesRelativeWithIntrinsicBounds(
 							null, drawable, null, null);
 				}

@@ -2,11 +2,13 @@ package com.melderio.mylove.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -62,6 +64,7 @@ public class LoginTest extends AppTestCase {
 		login(MAIL, "123456");
 		Activity launcher = start(LoginOrRegisterActivity.class, new Intent());
 		next(launcher, MainActivity.class);
+		assertTrue(launcher.isFinishing());
 	}
 
 	@Test
@@ -113,6 +116,12 @@ public class LoginTest extends AppTestCase {
 		Intent market = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.tencent.mm", market.getDataString());
+		// installed, the request goes to WeChat, which this machine's stand-in refuses
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(home.getPackageManager()).installPackage(weChat);
+		press(home, "微信登录");
+		assertNull(shadowOf(home).getNextStartedActivity());
 
 		// WeChat hands its authorisation back: the screen before is closed, the server's refusal shown
 		WxBean bean = new WxBean();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -22,6 +23,7 @@ import com.melderio.mylove.activity.LoginOrRegisterActivity;
 import com.melderio.mylove.activity.MainActivity;
 import com.melderio.mylove.activity.RegisterOneAct;
 import com.melderio.mylove.activity.RegisterTwoAct;
+import com.melderio.mylove.bean.UserBean;
 import com.melderio.mylove.db.NativeUserDao;
 import com.melderio.mylove.view.WheelView;
 
@@ -90,16 +92,7 @@ public class RegisterTest extends AppTestCase {
 
 		click(two, R.id.btn);
 		assertEquals("请选择头像！", toast());
-		// an album image, saved and cropped
-		click(two, R.id.iv_head);
-		ShadowDialog.getLatestDialog().findViewById(R.id.choosePictureFromAlbum).performClick();
-		Intent pick = forResult(two);
-		File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-		assertTrue(ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", album));
-		shadowOf(two).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
-		Intent crop = forResult(two);
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(two).receiveResult(crop, Activity.RESULT_OK, null);
+		pickAvatar(two);
 		click(two, R.id.btn);
 		assertEquals("请输入昵称！", toast());
 
@@ -130,6 +123,35 @@ public class RegisterTest extends AppTestCase {
 		NativeUserDao dao = new NativeUserDao(two);
 		waitFor(() -> dao.getNativeUser(me.optString("userid")) != null
 				&& "upload/1.jpg".equals(dao.getNativeUser(me.optString("userid")).getAvatar()));
+	}
+
+	/** an album image, saved and cropped; returns the cropped file */
+	private static File pickAvatar(RegisterTwoAct two) throws Exception {
+		click(two, R.id.iv_head);
+		ShadowDialog.getLatestDialog().findViewById(R.id.choosePictureFromAlbum).performClick();
+		Intent pick = forResult(two);
+		File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+		assertTrue(ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", album));
+		shadowOf(two).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		Intent crop = forResult(two);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(two).receiveResult(crop, Activity.RESULT_OK, null);
+		return new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+	}
+
+	@Test
+	public void avatarLostBeforeTheUploadStillLogsIn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UserBean bean = new UserBean();
+		bean.setMail(MAIL);
+		bean.setPwd("abc123");
+		RegisterTwoAct two = start(RegisterTwoAct.class, new Intent().putExtra("bean", bean));
+		assertTrue(pickAvatar(two).delete());
+		type(two, R.id.et_nickname, "小美");
+		click(two, R.id.btn);
+		waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);
+		next(two, MainActivity.class);
+		assertEquals("上传失败!", toast());
 	}
 
 	@Test
