@@ -79,7 +79,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		getPhotoRequest();
 		NativeUserDao dao=new NativeUserDao(this);
 		nativeuser=dao.getNativeUser(HXPreferenceUtils.getInstance().getUserId());
-		if(nativeuser!=null)initData();
+		initData();
 		initListener();
 	}
 	private void initTitleBar(){
@@ -132,8 +132,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		params.put("professional", mEdtWork.getText().toString().trim());
 		String[] addressList=address.split(" ");
 		params.put("pro", addressList[0]);
-		params.put("city", addressList[1]);
-		params.put("county", addressList[2]);
+		params.put("city", addressList.length>1?addressList[1]:"");
+		params.put("county", addressList.length>2?addressList[2]:"");
 		httpClient.post("http://www.lovesite.example/ajax/updatedata.ashx", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
@@ -246,7 +246,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		mGvPhoto.setAdapter(gridViewAdapter);
-		
+		if(nativeuser==null)return;
 		mEdtTrueName.setText(nativeuser.getTruename());
 		mEdtNick.setText(nativeuser.getUsername());
 		mEdtSignature.setText(nativeuser.getMark());
@@ -304,6 +304,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		final String[] woman={"苗条","丰满","高挑","娇小"};
 		final String[] man={"精瘦","强壮","高大","偏矮"};
 		String[] choose = new String[0];
+		if(nativeuser==null)return;
 		if("1".equals(nativeuser.getSex()))choose = man;
 		else if("0".equals(nativeuser.getSex()))choose = woman;
 		final String[] showchoose = choose;
@@ -456,9 +457,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		Cursor cursor = getContentResolver().query(selectedImage, filePathColumn,null, null, null);
 		String st8 = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this,st8, Toast.LENGTH_SHORT);
@@ -515,7 +516,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 			});
 		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+			dissLoadingDialog();
+			Toast.makeText(EditUserInfoActivity.this, "上传失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	public class PhotoBean{

@@ -76,6 +76,7 @@ public class NearbyItemInfoActivity extends BaseActivity implements OnClickListe
 			dissLoadingDialog();
 			switch (msg.what) {
 			case LOGIN_FAIL:
+				isSureSee = false;
 				showToast("请求失败，请重试！");
 				break;
 			case SAME_CITY_SEE_HUIYUAN:

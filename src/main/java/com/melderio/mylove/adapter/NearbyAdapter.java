@@ -78,6 +78,8 @@ public class NearbyAdapter extends BaseAdapter {
 			holder.mUserAgeBackground.setBackgroundResource(R.drawable.nearby_age_backgroud_male);
 		}else if("0".equals(nearbyInfo.usersex)){
 			holder.mUserAgeBackground.setBackgroundResource(R.drawable.neary_age_backgroud_woman);
+		}else{
+			holder.mUserAgeBackground.setBackgroundResource(0);
 		}
 		holder.mUserAge.setText(nearbyInfo.userage);
 		holder.mUserSignature.setText(nearbyInfo.usermarkl);

@@ -103,10 +103,11 @@ public class MediaUtil {
         }
 
         OutputStream os = null;
+        InputStream input = null;
         try {
             if (localFile.createNewFile()) {
                 os = new FileOutputStream(fileName);
-                InputStream input = cr.openInputStream(imgUri);
+                input = cr.openInputStream(imgUri);
                 int readCount;
                 byte[] buffer = new byte[4 * 1024];
                 while ((readCount = input.read(buffer)) != -1) {
@@ -121,6 +122,8 @@ public class MediaUtil {
             try {
                 if (os != null)
                     os.close();
+                if (input != null)
+                    input.close();
             } catch (IOException e) {
             }
         }

@@ -154,10 +154,11 @@ public class CityDialog extends Dialog {
 
     public String getFromAssets(String fileName) {
         String resultString = "";
+        InputStream inputReader = null;
 
         try {
 
-            InputStream inputReader = context.getResources().getAssets().open(fileName);
+            inputReader = context.getResources().getAssets().open(fileName);
             byte[] buffer = new byte[inputReader.available()];
             inputReader.read(buffer);
             // The asset is decoded as GB2312, so city.json must use that encoding. available() is
@@ -165,6 +166,11 @@ public class CityDialog extends Dialog {
             resultString = new String(buffer, "GB2312");
 
         } catch (Exception e) {
+        } finally {
+            try {
+                if (inputReader != null) inputReader.close();
+            } catch (Exception e) {
+            }
         }
 
         return resultString;

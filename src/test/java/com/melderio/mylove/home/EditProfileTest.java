@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.melderio.applib.utils.HXPreferenceUtils;
 import com.melderio.mylove.AppTestCase;
 import com.melderio.mylove.R;
 import com.melderio.mylove.activity.EditUserInfoActivity;
@@ -27,6 +33,7 @@ import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +93,30 @@ public class EditProfileTest extends AppTestCase {
 		assertEquals("高大 南京市 鼓楼区", stored.getFigure() + " " + stored.getCity() + " " + stored.getCounty());
 	}
 
+	@Test
+	public void addressWithoutCountyIsSaved() throws Exception {
+		String id = post("regist.ashx", "mail=hong@t.example&pwd=123456&username=小红&sex=0&figure=娇小&pro=江苏省&city=南京市")
+				.getString("userid");
+		login("hong@t.example", "123456");
+		EditUserInfoActivity a = start(EditUserInfoActivity.class, new Intent());
+		saveAndExpect(a, "修改成功！");
+		JSONObject me = post("getmydata.ashx", "userid=" + id);
+		assertEquals("江苏省 南京市 ", me.getString("pro") + " " + me.getString("city") + " " + me.getString("county"));
+	}
+
+	@Test
+	public void screenWithoutTheLocalRecordStillTakesPhotos() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		// the user id is kept, the user's row is not stored on this device
+		HXPreferenceUtils.getInstance().setUserId("1");
+		EditUserInfoActivity a = start(EditUserInfoActivity.class, new Intent());
+		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		click(a, R.id.tv_nearby_figure);
+		addFromAlbum(a, a.findViewById(R.id.gv_photo), photo);
+		assertEquals(1, photos().length());
+	}
+
 	private JSONArray photos() throws Exception {
 		return post("getmyphoto.ashx", "userid=1").getJSONArray("photolist");
 	}
@@ -93,12 +124,44 @@ public class EditProfileTest extends AppTestCase {
 	/** the last cell ("add"), then an album photo */
 	private static void addFromAlbum(EditUserInfoActivity a, GridView grid, File photo) throws Exception {
 		int count = grid.getAdapter().getCount();
+		pick(a, grid, Uri.fromFile(photo));
+		waitFor(() -> grid.getAdapter().getCount() == count + 1);
+	}
+
+	private static void pick(EditUserInfoActivity a, GridView grid, Uri picked) {
+		int count = grid.getAdapter().getCount();
 		grid.performItemClick(null, count - 1, count - 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.choosePictureFromAlbum).performClick();
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		waitFor(() -> grid.getAdapter().getCount() == count + 1);
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+	}
+
+	/** an album that no longer has the picked image: its query finds no row */
+	public static class EmptyAlbum extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection);
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -111,6 +174,10 @@ public class EditProfileTest extends AppTestCase {
 		addFromAlbum(a, grid, photo);
 		addFromAlbum(a, grid, photo);
 		assertEquals(2, photos().length());
+		Robolectric.setupContentProvider(EmptyAlbum.class, "album");
+		pick(a, grid, Uri.parse("content://album/7"));
+		assertEquals(a.getString(R.string.cant_find_pictures), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, grid.getAdapter().getCount());
 
 		// listed from the server when the screen opens again
 		EditUserInfoActivity b = start(EditUserInfoActivity.class, new Intent());
