@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.melderio.applib.utils.HXPreferenceUtils;
 import com.melderio.mylove.MyLoveHXSDKHelper;
 import com.melderio.mylove.R;
 import com.melderio.mylove.activity.LoginOrRegisterActivity;
@@ -104,6 +105,12 @@ public class WalletHomeTest extends WalletTestCase {
 
 	@Test
 	public void earningPlanDialogFollowsTheSexAndOpensThePlan() throws Exception {
+		// without the user's row on this device there is no sex to choose by: the tap does nothing
+		HXPreferenceUtils.getInstance().setUserId("3");
+		MainActivity early = start(MainActivity.class, new Intent());
+		click(early, R.id.btn_wallet);
+		click(early, R.id.ly_kechengbiao);
+		assertNull(ShadowDialog.getLatestDialog());
 		// a man gets the men's plan first, a woman the women's
 		String[][] cases = { { "zhangwei@mylove.example", "男士网赚计划", "1" }, { "lixue@mylove.example", "女士网赚计划", "0" } };
 		for (String[] c : cases) {

@@ -60,8 +60,8 @@ public class TuiGuangAct extends BaseActivity implements OnClickListener {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		// Code 1 carries the JSON reply for the QR image, and code 6 carries the scaled bitmap to
-		// save. Both close the loading dialog.
+		// Code 1 carries the JSON reply for the QR image, code 6 carries the scaled bitmap to
+		// save, and code 7 tells that the image could not be loaded. All close the loading dialog.
 		@SuppressLint("NewApi")
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -101,8 +101,12 @@ public class TuiGuangAct extends BaseActivity implements OnClickListener {
 				try {
 					saveFile((Bitmap) msg.obj, "tuiguang.jpg");
 				} catch (IOException e) {
-					e.printStackTrace();
+					showToast("保存失败！");
 				}
+				break;
+			case 7:
+				dissLoadingDialog();
+				showToast("保存失败！");
 				break;
 
 			default:
@@ -205,8 +209,7 @@ public class TuiGuangAct extends BaseActivity implements OnClickListener {
 			public void run() {
 				Bitmap bmp = ImageLoader.getInstance().loadImageSync(path,
 						getDisplayImageOptionsHeadImg(0));
-				// On a failed load no message is sent, and the loading dialog from onClick stays
-				// open.
+				// A failed load sends message 7.
 				if (null != bmp) {
 					// Scaled to exactly 150x150, ignoring the source aspect ratio.
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150,
@@ -215,6 +218,8 @@ public class TuiGuangAct extends BaseActivity implements OnClickListener {
 					message.obj = thumbBmp;
 					message.what = 6;
 					handler.sendMessage(message);
+				} else {
+					handler.sendEmptyMessage(7);
 				}
 				super.run();
 			};
@@ -230,6 +235,7 @@ public class TuiGuangAct extends BaseActivity implements OnClickListener {
 					ResetPasswordActivity.class));
 			break;
 		case R.id.takePictureWithCamera:
+			mChoosePictureSourceDialog.dismiss();
 			showLoadingDialog(true);
 			getHeadBitmap();
 			break;

@@ -71,7 +71,7 @@ public class WalletFragment extends Fragment implements OnClickListener{
 	private TextView mTvUserAccount;//secretc no
 	private TextView mTvUserName;// name
 	private RoundAngleImageView mUserAvater;
-	private NativeUser nativeuser;
+	private volatile NativeUser nativeuser;
 	private Dialog wangzhuanDialog;
 	private boolean choosingAvatar;
 	MyLoveHXSDKModel model;
@@ -286,7 +286,8 @@ private void sendAvater(String url) {
 						}
 				});
 	} catch (FileNotFoundException e1) {
-		e1.printStackTrace();
+		dissLoadingDialog();
+		Toast.makeText(getActivity(), "上传失败!", Toast.LENGTH_SHORT).show();
 	}
 }
 
@@ -354,7 +355,9 @@ public void onClick(View v) {
 			startActivity(new Intent(getActivity(),TuiGuangAct.class));
 			break;
 		case R.id.ly_kechengbiao:
-			chooseDialog();
+			if (nativeuser != null) {
+				chooseDialog();
+			}
 			break;
 		case R.id.takePictureWithCamera:
 			if (choosingAvatar) {
