@@ -291,17 +291,17 @@ public class LoginOrRegisterActivity extends BaseActivity {
 								} else {
 									Toast.makeText(
 											LoginOrRegisterActivity.this,
-											"服务端数据异常！", 0).show();
+											"服务端数据异常！", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								dissLoadingDialog();
 								Toast.makeText(LoginOrRegisterActivity.this,
-										response.getString("msg"), 0).show();
+										response.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							dissLoadingDialog();
 							Toast.makeText(LoginOrRegisterActivity.this, "服务端数据异常！",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 						super.onSuccess(statusCode, headers, response);
@@ -473,9 +473,9 @@ public class LoginOrRegisterActivity extends BaseActivity {
 			showToast("您还没有安装微信，请下载!");
 			// 前往市场下载
 			String str = "market://details?id=com.tencent.mm";// id为包名
-			Intent localIntent = new Intent("android.intent.action.VIEW");
-			localIntent.setData(Uri.parse(str));
-			startActivity(localIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(str));
+			startActivity(intent);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.melderio.mylove.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -112,7 +113,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (getActivity().RESULT_OK == resultCode && 17 == requestCode) {
+		if (Activity.RESULT_OK == resultCode && SCREEN_DATA == requestCode) {
 			if (data != null) {
 				Bundle extra = data.getExtras();
 				Bundle bundle = extra.getBundle("screen");
@@ -223,10 +224,10 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 									mNearyListView.showFooter(false);
 									if (page == 0) {
 										Toast.makeText(getActivity(),
-												"很抱歉，没找到你想要的人！", 0).show();
+												"很抱歉，没找到你想要的人！", Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(getActivity(), "到底啦！",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -234,14 +235,14 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 							} else {
 								mNearyListView.footerFinished(true);
 								Toast.makeText(getActivity(),
-										response.getString("msg"), 0).show();
+										response.getString("msg"), Toast.LENGTH_SHORT).show();
 
 							}
 							mNearyListView.headerFinished(true);
 						} catch (JSONException e) {
 							mNearyListView.headerFinished(true);
 							mNearyListView.footerFinished(true);
-							Toast.makeText(getActivity(), "服务端数据异常！", 0)
+							Toast.makeText(getActivity(), "服务端数据异常！", Toast.LENGTH_SHORT)
 									.show();
 							e.printStackTrace();
 						}

@@ -294,7 +294,7 @@ public class NearbyItemInfoActivity extends BaseActivity implements OnClickListe
 				// 对方是女性用户时需要会员
 				if ("0".equals(nearbyUserInfo.sex)) {
 					if ("0".equals(nativeuser.getMemberlevelprovide())) {
-						Toast.makeText(NearbyItemInfoActivity.this, "只有会员才能查看，请充值会员查看！", 0).show();
+						Toast.makeText(NearbyItemInfoActivity.this, "只有会员才能查看，请充值会员查看！", Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(NearbyItemInfoActivity.this, MemberShipTableActivity.class));
 					} else {
 						intentChat();
@@ -303,7 +303,7 @@ public class NearbyItemInfoActivity extends BaseActivity implements OnClickListe
 					intentChat();
 				}
 			} else {
-				Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", 0).show();
+				Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			break;
@@ -312,7 +312,7 @@ public class NearbyItemInfoActivity extends BaseActivity implements OnClickListe
 				// 对方是女性用户时需要会员
 				if ("0".equals(nearbyUserInfo.sex)) {
 					if ("0".equals(nativeuser.getMemberlevelprovide())) {
-						Toast.makeText(NearbyItemInfoActivity.this, "只有会员才能查看，请充值会员查看！", 0).show();
+						Toast.makeText(NearbyItemInfoActivity.this, "只有会员才能查看，请充值会员查看！", Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(NearbyItemInfoActivity.this, MemberShipTableActivity.class));
 					} else {
 						requestAddFriend();
@@ -321,7 +321,7 @@ public class NearbyItemInfoActivity extends BaseActivity implements OnClickListe
 					requestAddFriend();
 				}
 			} else {
-				Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", 0).show();
+				Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -426,7 +426,7 @@ public class NearbyItemInfoActivity extends BaseActivity implements OnClickListe
 				dialogNoHuiyuan();
 			}
 		} else {
-			Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", 0).show();
+			Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -537,11 +537,11 @@ public class NearbyItemInfoActivity extends BaseActivity implements OnClickListe
 				intent.putExtra("userName", nearbyUserInfo.username);
 				startActivity(intent);
 			} else {
-				Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", 0).show();
+				Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} else {
-			Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", 0).show();
+			Toast.makeText(NearbyItemInfoActivity.this, "数据异常请退出重新进入！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 	}

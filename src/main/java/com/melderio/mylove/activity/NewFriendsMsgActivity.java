@@ -93,14 +93,14 @@ public class NewFriendsMsgActivity extends BaseActivity {
 								msgs.add(msg);
 							}
 						}else{
-							Toast.makeText(NewFriendsMsgActivity.this, "暂无消息", 0).show();
+							Toast.makeText(NewFriendsMsgActivity.this, "暂无消息", Toast.LENGTH_SHORT).show();
 						}
 						adapter.notifyDataSetChanged();
 					}else{
-						Toast.makeText(NewFriendsMsgActivity.this, response.getString("msg"), 0).show();
+						Toast.makeText(NewFriendsMsgActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(NewFriendsMsgActivity.this, "服务端数据异常！", 0).show();
+					Toast.makeText(NewFriendsMsgActivity.this, "服务端数据异常！", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}finally{
 					dissLoadingDialog();

@@ -34,7 +34,7 @@ public class MediaUtil {
                                           final int requestCode) {
         Intent intent = null;
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {

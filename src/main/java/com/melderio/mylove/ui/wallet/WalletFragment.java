@@ -1,6 +1,7 @@
 package com.melderio.mylove.ui.wallet;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -171,7 +172,7 @@ mChoosePictureSourceDialog.setCanceledOnTouchOutside(true);
 public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	super.onActivityResult(requestCode, resultCode, data);
-	if (resultCode != getActivity().RESULT_OK) {
+	if (resultCode != Activity.RESULT_OK) {
 		return;
 	}
 	switch (requestCode) {
@@ -209,7 +210,7 @@ private void cropImageUri() {
 	intent.putExtra("outputX", 90);
 	intent.putExtra("outputY", 90);
 	intent.putExtra("scale", true);
-	intent.putExtra("output", Uri.fromFile(file)); 
+	intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 	intent.putExtra("return-data", false);
 	intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 	intent.putExtra("noFaceDetection", true);
