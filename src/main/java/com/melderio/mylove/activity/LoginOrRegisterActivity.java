@@ -323,21 +323,18 @@ public class LoginOrRegisterActivity extends BaseActivity {
 	 * @param currentUsername
 	 * @param currentPassword
 	 */
-	private void loginEMChatManager(String currentUsername,
-			String currentPassword, String userName) {
-		final String currentTempPassword = currentPassword;
-		final String currentTempUsername = currentUsername;
-		final String nickName = userName;
-		EMChatManager.getInstance().login(currentTempUsername,
-				currentTempPassword, new EMCallBack() {
+	private void loginEMChatManager(final String currentUsername,
+			final String currentPassword, final String userName) {
+		EMChatManager.getInstance().login(currentUsername,
+				currentPassword, new EMCallBack() {
 					@Override
 					public void onSuccess() {
 						dissLoadingDialog();
 						// 登陆成功，保存用户名密码
 						MyLoveApplication.getInstance().setUserName(
-								currentTempUsername);
+								currentUsername);
 						MyLoveApplication.getInstance().setPassword(
-								currentTempPassword);
+								currentPassword);
 						try {
 							EMGroupManager.getInstance().loadAllGroups();
 							EMChatManager.getInstance().loadAllConversations();
@@ -360,7 +357,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
 						}
 						// 更新当前用户的nickname
 						EMChatManager.getInstance().updateCurrentUserNick(
-								nickName);
+								userName);
 						Intent intent = new Intent(LoginOrRegisterActivity.this,
 								MainActivity.class);
 						startActivity(intent);

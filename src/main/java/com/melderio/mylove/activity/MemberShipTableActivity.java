@@ -55,7 +55,7 @@ public class MemberShipTableActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				MemberLevelInfo info = (MemberLevelInfo) levelList.get(arg2);
+				MemberLevelInfo info = levelList.get(arg2);
 				Intent intent=new Intent(MemberShipTableActivity.this,PurchaseMemberShipActivity.class);
 				intent.putExtra("memberinfo", info);
 				startActivity(intent);

@@ -17,7 +17,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 				
 				if(msgs.get(arg2).statue.equals("0")){
 					Intent intent = new Intent(NewFriendsMsgActivity.this, FriendRequestsActivity.class);
-					intent.putExtra("msg", (Serializable)msgs.get(arg2));
+					intent.putExtra("msg", msgs.get(arg2));
 					startActivity(intent);
 				}
 			}

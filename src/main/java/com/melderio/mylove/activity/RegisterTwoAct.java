@@ -171,7 +171,7 @@ public class RegisterTwoAct extends BaseActivity implements
 	public String getSDPath() {
 		File sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 		}
@@ -385,8 +385,8 @@ public class RegisterTwoAct extends BaseActivity implements
 		WindowManager.LayoutParams params = win.getAttributes();
 		mChoosePictureSourceDialog.show();
 
-		params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-		params.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.gravity = Gravity.BOTTOM;
 
 		win.setAttributes(params);
@@ -460,7 +460,7 @@ public class RegisterTwoAct extends BaseActivity implements
 				Uri.fromFile(file));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat",
-				Bitmap.CompressFormat.JPEG.toString().toString());
+				Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
 		startActivityForResult(intent, CROP_IMAGE);
 	}

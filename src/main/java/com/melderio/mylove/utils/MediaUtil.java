@@ -55,7 +55,7 @@ public class MediaUtil {
         // result of mkdirs is not checked.
         filePath.getParentFile().mkdirs();
         activity.startActivityForResult(new Intent(
-                android.provider.MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
+                MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
                 MediaStore.EXTRA_OUTPUT, Uri.fromFile(filePath)), requestCode);
     }
 

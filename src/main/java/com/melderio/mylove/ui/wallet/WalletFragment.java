@@ -40,7 +40,9 @@ import com.melderio.mylove.activity.SecurityCenterActiivity;
 import com.melderio.mylove.db.MyPreference;
 import com.melderio.mylove.db.NativeUserDao;
 import com.melderio.mylove.db.bean.NativeUser;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.melderio.mylove.utils.HttpUtils;
 import com.melderio.mylove.utils.MediaUtil;
 import com.melderio.mylove.view.LoadingDialog;
@@ -219,8 +221,8 @@ private void cropImageUri() {
 
 private void sendAvater(String url) {
 	showLoadingDialog(true);
-	com.loopj.android.http.AsyncHttpClient httpClient = MyLoveApplication.getInstance().getHttpClient();
-	com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+	AsyncHttpClient httpClient = MyLoveApplication.getInstance().getHttpClient();
+	RequestParams params = new RequestParams();
 	try {
 		params.put("userid", HXPreferenceUtils.getInstance().getUserId());
 		params.put("img", new FileInputStream(new File(url)), "jpg");
@@ -336,7 +338,7 @@ public void onClick(View v) {
 			startActivity(new Intent(getActivity(),ChongZhiOneAct.class));
 			break;
 		case R.id.ly_tixian://提现
-			if(Double.parseDouble((MyPreference.getInstance(getActivity()).getYuyueMoney()))<=0){
+			if(Double.parseDouble(MyPreference.getInstance(getActivity()).getYuyueMoney())<=0){
 				Toast.makeText(getActivity(), "您的当前余额为0，无法提现！", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -408,7 +410,7 @@ void logout() {
 				public void run() {
 					pd.dismiss();
 					// 重新显示登陆页面
-					((MainActivity) getActivity()).finish();
+					getActivity().finish();
 					startActivity(new Intent(getActivity(),LoginOrRegisterActivity.class));
 				}
 			});
