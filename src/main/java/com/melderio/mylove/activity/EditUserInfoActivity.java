@@ -455,14 +455,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	private void sendPicByUri(Uri selectedImage) {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(selectedImage, filePathColumn,null, null, null);
-		String st8 = getResources().getString(R.string.cant_find_pictures);
+		String cantFindPictures = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
 			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(this,st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this,cantFindPictures, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -471,7 +471,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, cantFindPictures, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;

@@ -19,7 +19,7 @@ import com.melderio.mylove.utils.HttpUtils;
 
 public class ForgetPassWordInputNickActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText mEtUserName;//email
+    private EditText mEtEmail;//email
     private EditText etVerify;//验证码
     private Button mBtNextStep;//继续
     TextView tvSend;//发送
@@ -97,10 +97,10 @@ public class ForgetPassWordInputNickActivity extends BaseActivity implements Vie
     }
 
     private void initView() {
-        mEtUserName = (EditText) findViewById(R.id.et_input_username);
+        mEtEmail = (EditText) findViewById(R.id.et_input_username);
         etVerify = (EditText) findViewById(R.id.et_verify);
         tvSend = (TextView) findViewById(R.id.tv_send);
-        mEtUserName.addTextChangedListener(textWatcher);
+        mEtEmail.addTextChangedListener(textWatcher);
         mBtNextStep = (Button) findViewById(R.id.bt_next_step);
         mBtNextStep.setOnClickListener(this);
         tvSend.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class ForgetPassWordInputNickActivity extends BaseActivity implements Vie
         }
     }
 
-    private boolean checkUserName(String email) {
+    private boolean checkEmail(String email) {
         String regEx = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
         return email.matches(regEx);
     }
@@ -143,12 +143,12 @@ public class ForgetPassWordInputNickActivity extends BaseActivity implements Vie
 
                 break;
             case R.id.tv_send:
-                email = mEtUserName.getText().toString().trim();
+                email = mEtEmail.getText().toString().trim();
                 if (TextUtils.isEmpty(email)) {
                     Toast.makeText(this, getResources().getString(R.string.register_input_email_tip), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (!checkUserName(email)) {
+                if (!checkEmail(email)) {
                     Toast.makeText(this, "邮箱格式不正确！", Toast.LENGTH_SHORT).show();
                     return;
                 }

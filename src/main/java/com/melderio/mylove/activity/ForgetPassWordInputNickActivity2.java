@@ -18,8 +18,8 @@ import com.melderio.mylove.utils.HttpUtils;
 
 public class ForgetPassWordInputNickActivity2 extends BaseActivity implements View.OnClickListener {
 
-    private EditText mEtUserName;//密码
-    private EditText etVerify;//重复密码
+    private EditText mEtPwd;//密码
+    private EditText mEtPwdAgain;//重复密码
     private Button mBtNextStep;//继续
     TextView tvSend;//发送
     String email;//邮箱
@@ -87,9 +87,9 @@ public class ForgetPassWordInputNickActivity2 extends BaseActivity implements Vi
 
     private void initView() {
         email = getIntent().getStringExtra("email");
-        mEtUserName = (EditText) findViewById(R.id.et_input_username);
-        etVerify = (EditText) findViewById(R.id.et_verify);
-        mEtUserName.addTextChangedListener(textWatcher);
+        mEtPwd = (EditText) findViewById(R.id.et_input_username);
+        mEtPwdAgain = (EditText) findViewById(R.id.et_verify);
+        mEtPwd.addTextChangedListener(textWatcher);
         mBtNextStep = (Button) findViewById(R.id.bt_next_step);
         mBtNextStep.setOnClickListener(this);
     }
@@ -105,7 +105,7 @@ public class ForgetPassWordInputNickActivity2 extends BaseActivity implements Vi
         }
     }
 
-    private boolean checkUserName(String email) {
+    private boolean checkEmail(String email) {
         String regEx = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
         return email.matches(regEx);
     }
@@ -114,8 +114,8 @@ public class ForgetPassWordInputNickActivity2 extends BaseActivity implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_next_step:
-                String pwd = mEtUserName.getText().toString().trim();
-                String pwdagain = etVerify.getText().toString().trim();
+                String pwd = mEtPwd.getText().toString().trim();
+                String pwdagain = mEtPwdAgain.getText().toString().trim();
                 if (TextUtils.isEmpty(pwd)) {
                     Toast.makeText(this, getResources().getString(R.string.Password_cannot_be_empty), Toast.LENGTH_SHORT).show();
                     return;

@@ -187,18 +187,18 @@ public class LoginOrRegisterActivity extends BaseActivity {
 		});
 		passwordEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				btCanClick();
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		if (HXPreferenceUtils.getInstance().getNativeUserNumber() != null) {
@@ -417,8 +417,8 @@ public class LoginOrRegisterActivity extends BaseActivity {
 		if (!mQQAuth.isSessionValid()) {
 			tencentLoginListener = new BaseUiListener() {
 				@Override
-				public void onComplete(Object arg0) {
-					JSONObject obj = (JSONObject) arg0;
+				public void onComplete(Object response) {
+					JSONObject obj = (JSONObject) response;
 					showLoadingDialog(true);
 					disanfangid = obj.optString("openid");
 					HttpUtils.getInstance().loginDisanFang(handler, disanfangid);
@@ -443,7 +443,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 		}
 
 		@Override

@@ -53,9 +53,9 @@ public class MemberShipTableActivity extends BaseActivity {
 		mLvVip.setAdapter(adapter);
 		mLvVip.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				MemberLevelInfo info = levelList.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				MemberLevelInfo info = levelList.get(position);
 				Intent intent=new Intent(MemberShipTableActivity.this,PurchaseMemberShipActivity.class);
 				intent.putExtra("memberinfo", info);
 				startActivity(intent);

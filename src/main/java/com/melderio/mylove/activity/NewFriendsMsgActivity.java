@@ -47,15 +47,15 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(msgs == null || msgs.size() <= arg2){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(msgs == null || msgs.size() <= position){
 					return;
 				}
 				
-				if(msgs.get(arg2).statue.equals("0")){
+				if(msgs.get(position).statue.equals("0")){
 					Intent intent = new Intent(NewFriendsMsgActivity.this, FriendRequestsActivity.class);
-					intent.putExtra("msg", msgs.get(arg2));
+					intent.putExtra("msg", msgs.get(position));
 					startActivity(intent);
 				}
 			}

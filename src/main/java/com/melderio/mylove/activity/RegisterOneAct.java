@@ -32,7 +32,7 @@ public class RegisterOneAct extends BaseActivity {
 		mEtEmail.setText(getIntent().getStringExtra("username"));
 	}
 
-	private boolean checkUserName(String email) {
+	private boolean checkEmail(String email) {
 		String regEx = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
 		return email.matches(regEx);
 	}
@@ -50,7 +50,7 @@ public class RegisterOneAct extends BaseActivity {
 			Toast.makeText(this, getResources().getString(R.string.register_input_email_tip), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!checkUserName(email)) {
+		if (!checkEmail(email)) {
 			Toast.makeText(this, "邮箱格式不正确！", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -35,7 +35,7 @@ public class SecurityCenterActiivity extends BaseActivity implements
 			case INIT_DATA:
 				// The level is high only when a user record exists with a non-empty phone number;
 				// a missing record counts as low.
-				if (nativeuser != null && nativeuser.getTel ( ) != null && !"".equals(nativeuser.getTel ( ))) {
+				if (nativeuser != null && nativeuser.getTel() != null && !"".equals(nativeuser.getTel())) {
 					mTvSafeLevel.setText("安全等级：" + "高");
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.ic_securitycenter_high);
@@ -81,18 +81,18 @@ public class SecurityCenterActiivity extends BaseActivity implements
 	private void getData() {
 		// The database lookup runs off the main thread; the result reaches the UI only through
 		// INIT_DATA.
-		new Thread(new Runnable () {
+		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				nativeuser = new NativeUserDao(SecurityCenterActiivity.this)
-							.getNativeUser(HXPreferenceUtils.getInstance ( )
-									.getUserId ( ));
+							.getNativeUser(HXPreferenceUtils.getInstance()
+									.getUserId());
 					Message msg = new Message();
 					msg.what = INIT_DATA;
 					handler.sendMessage(msg);
 			}
-		}).start ( );
+		}).start();
 	}
 
 	@Override
@@ -137,10 +137,10 @@ public class SecurityCenterActiivity extends BaseActivity implements
 		public String requestUrl;
 		public String parameterName;
 		
-		ModifyType(String name, int titleId, int hindId, String requestUrl, String parameterName){
+		ModifyType(String name, int titleId, int hintId, String requestUrl, String parameterName){
 			this.name = name;
 			this.titleId = titleId;
-			this.hintId = hindId;
+			this.hintId = hintId;
 			this.requestUrl = requestUrl;
 			this.parameterName = parameterName;
 		}

@@ -134,7 +134,7 @@ public class CityDialog extends Dialog {
         ok = (TextView) findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //获取选择的城市
                 ProviceInfo mlist = proviceInfoList.get(mainIndex);
                 String state = mlist.proname;

@@ -66,7 +66,7 @@ public class DateDialog extends Dialog {
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The index passed to the listener is always 0.
                 listener.confirm(0, collections.getSelectedDateString());
                 dismiss();

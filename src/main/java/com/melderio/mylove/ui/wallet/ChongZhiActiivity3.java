@@ -199,7 +199,7 @@ public class ChongZhiActiivity3 extends BaseActivity implements View.OnClickList
 
         public String parameterName;
 
-        private ModifyType(String name, int titleId, int hintId, String url, String paramter) {
+        private ModifyType(String name, int titleId, int hintId, String url, String parameter) {
 
             this.name = name;
 
@@ -209,7 +209,7 @@ public class ChongZhiActiivity3 extends BaseActivity implements View.OnClickList
 
             this.requestUrl = url;
 
-            this.parameterName = paramter;
+            this.parameterName = parameter;
         }
     }
 

@@ -188,7 +188,7 @@ public class ChongZhiOneAct extends BaseActivity implements View.OnClickListener
 
         public String parameterName;
 
-        private ModifyType(String name, int titleId, int hintId, String url, String paramter) {
+        private ModifyType(String name, int titleId, int hintId, String url, String parameter) {
 
             this.name = name;
 
@@ -198,7 +198,7 @@ public class ChongZhiOneAct extends BaseActivity implements View.OnClickListener
 
             this.requestUrl = url;
 
-            this.parameterName = paramter;
+            this.parameterName = parameter;
         }
     }
     

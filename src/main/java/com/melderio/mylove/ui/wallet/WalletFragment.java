@@ -139,7 +139,7 @@ public class WalletFragment extends Fragment implements OnClickListener{
 		}).start();
 	}
 	
-	private void initDate() {
+	private void initData() {
 		if (nativeuser != null) {
 			mTvUserAccount.setText("密约号："
 					+ nativeuser.getUsernumber());
@@ -525,7 +525,7 @@ private Handler handler = new Handler() {
 					Toast.LENGTH_SHORT).show();
 			break;
 		case INIT_DATA:
-			initDate();
+			initData();
 			break;
 		case 1:
 			startActivity(new Intent(getActivity(),DaiLiActivity.class));
