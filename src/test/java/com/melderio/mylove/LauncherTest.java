@@ -14,7 +14,7 @@ import com.melderio.mylove.activity.LoginOrRegisterActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launcher starts as the manifest says (J1's first half; issue 2). */
+/** The launcher starts as the manifest says. */
 public class LauncherTest extends AppTestCase {
 	@Test
 	public void launcherShowsItsButtonsWhenNobodyIsLoggedIn() throws Exception {

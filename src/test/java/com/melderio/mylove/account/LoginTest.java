@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 (after a saved chat login), J2 log in, J5 QQ, J6 WeChat, J7 forgotten password by e-mailed code. */
+/** The launcher after a saved chat login, logging in, QQ and WeChat login, forgotten password by e-mailed code. */
 public class LoginTest extends AppTestCase {
 	private static final String MAIL = "lixue@mylove.example";
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J3 register in two steps, J4 user-name check. */
+/** Registering in two steps, and the user-name check. */
 public class RegisterTest extends AppTestCase {
 	private static final String MAIL = "xiaomei@mylove.example";
 

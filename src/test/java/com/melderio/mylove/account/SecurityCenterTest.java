@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8 password by captcha, J9 change password, J10 security centre, J11 change QQ or phone. */
+/** Password by captcha, changing the password, the security centre, changing QQ or phone. */
 public class SecurityCenterTest extends AppTestCase {
 	private static final String MAIL = "zhangwei@mylove.example";
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32: the local store behind the DAOs. */
+/** The local store behind the DAOs. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J31: a file that the other user sent, tapped in the chat, downloaded to its local path and opened. */
+/** A file that the other user sent, tapped in the chat, downloaded to its local path and opened. */
 public class ChatFileTest extends FriendsTestCase {
 	/** Taps the chat's row and runs the download screen it starts until that closes. */
 	private ShowNormalFileActivity tap(ChatActivity chat, ListView list, int position) throws InterruptedException {

@@ -16,7 +16,7 @@ import com.melderio.mylove.db.ChatHistoryDao;
 
 import org.junit.Test;
 
-/** J18: chatting from a profile; the other user receives the message. */
+/** Chatting from a profile; the other user receives the message. */
 public class ChatTest extends FriendsTestCase {
 	@Test
 	public void chatNeedsMembershipForAWomanStoresTheHistoryAndSends() throws Exception {

@@ -18,7 +18,7 @@ import com.melderio.mylove.activity.NewFriendsMsgActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** J17: asking for a friend on a profile; J21: the requests listed, accepted and refused. */
+/** Asking for a friend on a profile; the requests listed, accepted and refused. */
 public class FriendRequestTest extends FriendsTestCase {
 	@Test
 	public void requestNeedsMembershipForAWomanAndReachesTheOtherOnce() throws Exception {

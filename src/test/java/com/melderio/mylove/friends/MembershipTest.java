@@ -16,7 +16,7 @@ import com.melderio.mylove.db.NativeUserDao;
 
 import org.junit.Test;
 
-/** J22: the membership levels listed and one bought with coins. */
+/** The membership levels listed and one bought with coins. */
 public class MembershipTest extends FriendsTestCase {
 	@Test
 	public void levelsListedAndOneBoughtOnlyWithEnoughCoins() throws Exception {

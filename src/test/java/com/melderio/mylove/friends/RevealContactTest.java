@@ -15,7 +15,7 @@ import com.melderio.mylove.ui.wallet.ChongZhiOneAct;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: revealing a user's QQ or phone on the profile — membership, free views, coins. */
+/** Revealing a user's QQ or phone on the profile — membership, free views, coins. */
 public class RevealContactTest extends FriendsTestCase {
 	/** 张伟 (3) buys 白银会员 (3 free views a day) on the server before logging in, keeping the coins given. */
 	private void member(int coins) throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J12: the main screen's two tabs and its entry to the friend requests. */
+/** The main screen's two tabs and its entry to the friend requests. */
 public class MainScreenTest extends AppTestCase {
 	@Test
 	public void tabsShowTheirFragmentsAndNewFriendsOpens() throws Exception {

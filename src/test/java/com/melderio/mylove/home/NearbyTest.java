@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 nearby list with refresh and paging, J14 its filter; the filter and paging rules. */
+/** The nearby list with refresh and paging, and its filter; the filter and paging rules. */
 public class NearbyTest extends AppTestCase {
 	private MainActivity main;
 	private XListView list;

@@ -26,7 +26,7 @@ import java.net.URL;
 
 import org.junit.Test;
 
-/** J15: another user's profile, one's own, and the photo viewer. */
+/** Another user's profile, one's own, and the photo viewer. */
 public class ProfileTest extends AppTestCase {
 	/** a photo added by that user's app (a multipart upload) */
 	private void upload(String userid) throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J33: an album image is saved to the app's file and resized into the 960x720 pixel budget. */
+/** An album image is saved to the app's file and resized into the 960x720 pixel budget. */
 public class MediaUtilTest extends AppTestCase {
 	private File dir;
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the shared pool runs submitted jobs off the caller's thread, and is rebuilt after a shutdown. */
+/** The shared pool runs submitted jobs off the caller's thread, and is rebuilt after a shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadPoolServiceTest {
 	@Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J23 wallet home and J30 earning plan. */
+/** The wallet home and the earning plan. */
 public class WalletHomeTest extends WalletTestCase {
 	@Test
 	public void homeShowsTheAccountAndOpensItsScreens() throws Exception {

@@ -21,7 +21,7 @@ import com.melderio.mylove.ui.wallet.TiXianActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 recharge, J25 withdraw, J26 income and expense history. */
+/** Recharge, withdrawal, income and expense history. */
 public class WalletMoneyTest extends WalletTestCase {
 	private static String cell(ListView list, int row, int id) {
 		View view = list.getAdapter().getView(row, null, list);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 agent, J28 invites, J29 promotion QR code. */
+/** Applying as agent, inviting friends, the promotion QR code. */
 public class WalletShareTest extends WalletTestCase {
 	private static String clip(Activity activity) {
 		return activity.getSystemService(ClipboardManager.class).getText().toString();
