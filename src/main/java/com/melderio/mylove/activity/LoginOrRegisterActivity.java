@@ -392,9 +392,8 @@ public class LoginOrRegisterActivity extends BaseActivity {
 		// 添加user"申请与通知"
 		User newFriends = new User();
 		newFriends.setUsername("item_new_friends");
-		String strChat = getResources().getString(
-				R.string.Application_and_notify);
-		newFriends.setNick(strChat);
+		newFriends.setNick(getResources().getString(
+				R.string.Application_and_notify));
 		userlist.put("item_new_friends", newFriends);
 		// 存入内存
 		((MyLoveHXSDKHelper) HXSDKHelper.getInstance()).setContactList(userlist);

@@ -275,9 +275,8 @@ public class RegisterTwoAct extends BaseActivity implements
 		// 添加user"申请与通知"
 		User newFriends = new User();
 		newFriends.setUsername("item_new_friends");
-		String strChat = getResources().getString(
-				R.string.Application_and_notify);
-		newFriends.setNick(strChat);
+		newFriends.setNick(getResources().getString(
+				R.string.Application_and_notify));
 
 		userlist.put("item_new_friends", newFriends);
 		// 存入内存
@@ -423,13 +422,8 @@ public class RegisterTwoAct extends BaseActivity implements
 				if (result != null) {
 					Uri selectedImage = result.getData();
 					if (selectedImage != null) {
-						final String filePath = avatarPath;
-
-						final boolean isSaveToLocalFileSuccess = MediaUtil
-								.saveUriToFileAndResizeIfNeeded(
-										getContentResolver(), selectedImage,
-										filePath);
-						if (isSaveToLocalFileSuccess) {
+						if (MediaUtil.saveUriToFileAndResizeIfNeeded(
+								getContentResolver(), selectedImage, avatarPath)) {
 							cropImageUri();
 						}
 					}

@@ -33,8 +33,7 @@ public class MediaUtil {
     public static void takeImageFromAlbum(final FragmentActivity activity,
                                           final int requestCode) {
         Intent intent = null;
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -148,8 +147,6 @@ public class MediaUtil {
             return result;
         }
 
-        int iMaxImageSize = MAX_IMAGE_SIZE;
-
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
         // Bounds-only decode reads outWidth and outHeight without allocating pixels.
@@ -159,12 +156,12 @@ public class MediaUtil {
         // Already within budget, and with 16-multiple sides when alignment is asked, means the
         // file is copied as is. The same path needs no copy.
         if (needMemoryAlignment) {
-            if ((iWidth * iHeight <= iMaxImageSize)
+            if ((iWidth * iHeight <= MAX_IMAGE_SIZE)
                     && (iWidth % 16 == 0) && (iHeight % 16 == 0)) { // 不需要
                 return srcFile.equals(desFile) ? true : DiskUtil.copyFile(srcFile,
                         desFile);
             }
-        } else if (iWidth * iHeight <= iMaxImageSize) {
+        } else if (iWidth * iHeight <= MAX_IMAGE_SIZE) {
             return srcFile.equals(desFile) ? true : DiskUtil.copyFile(srcFile,
                     desFile);
         }
@@ -172,7 +169,7 @@ public class MediaUtil {
         // Example: 3264x2448 = 7,990,272 pixels, / 691,200 = 11.56, floored to 11. sqrt 11 = 3.32,
         // floored to 3.
         int iScaleSize = (int) Math.floor((float) iWidth * iHeight
-                / iMaxImageSize);
+                / MAX_IMAGE_SIZE);
         iScaleSize = Math.round((float) Math.floor(Math.sqrt(iScaleSize)));
 
         // A factor of 2 or more needs an area of at least 4x the budget. Sampling during decode
@@ -189,7 +186,7 @@ public class MediaUtil {
                 // Dividing both sides by sqrt(area / budget) keeps the aspect ratio and brings the
                 // area to about the budget. Example: 1632x1224 is 2.89x the budget, sqrt is 1.70,
                 // giving 960x720.
-                float fScale = (float) (Math.sqrt(iWidth * iHeight / ((float) iMaxImageSize)));
+                float fScale = (float) (Math.sqrt(iWidth * iHeight / ((float) MAX_IMAGE_SIZE)));
                 int iDesWidth = Math.round(iWidth / fScale);
                 int iDesHeight = Math.round(iHeight / fScale);
 
@@ -202,13 +199,13 @@ public class MediaUtil {
                     iDesHeight = iDesHeight - iHeightRemainder;
 
                     // If sampling alone already met the budget, the sampled bitmap is saved as it is.
-                    if (iWidth * iHeight <= iMaxImageSize
+                    if (iWidth * iHeight <= MAX_IMAGE_SIZE
                             && iWidthRemainder == 0
                             && iHeightRemainder == 0) { // 不需要缩放
                         iDesWidth = iWidth;
                         iDesHeight = iHeight;
                     }
-                } else if (iWidth * iHeight <= iMaxImageSize) {
+                } else if (iWidth * iHeight <= MAX_IMAGE_SIZE) {
                     iDesWidth = iWidth;
                     iDesHeight = iHeight;
                 }
@@ -239,7 +236,7 @@ public class MediaUtil {
             // Here the area is under 4x the budget, so the full image is decoded without sampling.
             Bitmap bitmap1 = BitmapFactory.decodeFile(srcFile);
             if (bitmap1 != null) {
-                float fScale = (float) (Math.sqrt(iWidth * iHeight / ((float) iMaxImageSize)));
+                float fScale = (float) (Math.sqrt(iWidth * iHeight / ((float) MAX_IMAGE_SIZE)));
                 int iDesWidth = iWidth, iDesHeight = iHeight;
                 // fScale <= 1 happens only when the image already fits. In that case the sides are
                 // just snapped down to multiples of 16.

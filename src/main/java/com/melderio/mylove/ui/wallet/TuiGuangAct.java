@@ -174,13 +174,12 @@ public class TuiGuangAct extends BaseActivity implements OnClickListener {
 			+ "/myLove/savePic/";
 
 	public void saveFile(Bitmap bm, String fileName) throws IOException {
-		String subForder = SAVE_REAL_PATH;
-		File foder = new File(subForder);
-		if (!foder.exists()) {
-			foder.mkdirs();
+		File folder = new File(SAVE_REAL_PATH);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 		// An existing file is overwritten, because FileOutputStream truncates it.
-		File myCaptureFile = new File(subForder, fileName);
+		File myCaptureFile = new File(SAVE_REAL_PATH, fileName);
 		if (!myCaptureFile.exists()) {
 			myCaptureFile.createNewFile();
 		}
@@ -194,7 +193,7 @@ public class TuiGuangAct extends BaseActivity implements OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		// Always scans tuiguang.jpg, which matches the written file only while callers pass that
 		// name.
-		Uri uri = Uri.fromFile(new File(subForder + "tuiguang.jpg"));
+		Uri uri = Uri.fromFile(new File(SAVE_REAL_PATH + "tuiguang.jpg"));
 		intent.setData(uri);
 		sendBroadcast(intent);
 		showToast("保存成功！");

@@ -182,10 +182,9 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if (data != null) {
 			Uri selectedImage =data.getData();
 			if (selectedImage != null) {
-				String filePath = avatarPath;
 				// 先把图片保存到本地
 				if (MediaUtil.saveUriToFileAndResizeIfNeeded(getActivity().getContentResolver(),
-						selectedImage, filePath)) {
+						selectedImage, avatarPath)) {
 					cropImageUri();
 				}
 				}
@@ -397,8 +396,7 @@ public void onClick(View v) {
  */
 void logout() {
 	final ProgressDialog pd = new ProgressDialog(getActivity());
-	String st = getResources().getString(R.string.Are_logged_out);
-	pd.setMessage(st);
+	pd.setMessage(getResources().getString(R.string.Are_logged_out));
 	pd.setCanceledOnTouchOutside(false);
 	pd.show();
 	MyLoveHXSDKHelper.getInstance().logout(true,new EMCallBack() {
